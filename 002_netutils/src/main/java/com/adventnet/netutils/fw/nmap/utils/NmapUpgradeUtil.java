@@ -1,6 +1,7 @@
 package com.adventnet.netutils.fw.nmap.utils;
 
 import com.adventnet.me.opmanager.operations.util.PostInvocationUtil;
+import com.adventnet.nms.util.FileConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -125,55 +126,151 @@ public class NmapUpgradeUtil {
         }
     }
 
-    /**
-     * Leaves exactly one platform build named Nmap. On Windows, Nmap_Windows replaces Nmap. On a
-     * 64-bit JVM elsewhere, the existing Nmap is kept. On a 32-bit JVM, Nmap_linux32 replaces
-     * Nmap.
-     */
     public void renameNewNmapDirectory() {
+        String os = System.getProperty("os.name");
         try {
-            if (System.getProperty("os.name").toLowerCase(Locale.ENGLISH).indexOf("windows") != -1) {
+            // Case-insensitive substring match on os.name. Locale.ENGLISH keeps the lowercasing the same
+            // under any default locale.
+            if (os.toLowerCase(Locale.ENGLISH).indexOf("windows") != -1) {
                 try {
+                    // Removes the current Nmap and the Linux build first so that Nmap_Windows can take the
+                    // name Nmap. Failures here are ignored and the move is still attempted.
                     PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap");
                     PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap_linux32");
-                } catch (Exception ex) {
+                } catch (Exception e) {
                 }
-                runCommandUsingRunTime(new String[]{"cmd.exe /C move /y Nmap_Windows Nmap"});
+                List<String> commandList = new ArrayList<String>();
+                commandList.add(FileConstants.WIN_SYS_ROOT + "cmd.exe");
+                commandList.add("/C");
+                commandList.add("move");
+                commandList.add("/y");
+                commandList.add("Nmap_Windows");
+                commandList.add("Nmap");
+                renameNmapFiles(commandList);
             } else {
-                // sun.arch.data.model reports the JVM's data model, not the operating system's. A
-                // 32-bit JVM on a 64-bit OS takes the 32-bit branch.
-                boolean is64Bit = (System.getProperty("sun.arch.data.model").equals("64"));
-                if (is64Bit) {
-                    logger.log(Level.WARNING, "Server is running on 64 bit Non-Windows Server");
-                    //Removing old nmap directory :
+                // This is the JVM data model, not the OS word size. If the property is absent, equals on
+                // null throws. The outer catch handles that, and the finally cleanup still runs.
+                boolean is64Bit = System.getProperty("sun.arch.data.model").equals("64");
+                // 64-bit non-Windows keeps the existing Nmap directory as it is. Only the other platform
+                // builds are removed.
+                if (is64Bit){
+                    //logging the information 
+                    logger.log(Level.WARNING,"Server is running on 64 bit Non-Windows Server");
                     try {
                         PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap_linux32");
                         PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap_Windows");
                     } catch (Exception e) {
-                        logger.log(Level.WARNING, "Unable to remove Nmap Directory : 64 Bit");
+                        logger.log(Level.WARNING,"Unable to remove Nmap Directory : 64 Bit");
                         e.printStackTrace();
                     }
                 } else {
-                    logger.log(Level.WARNING, "Server is running on 32 bit Non-Windows Server");
-                    //Removing old nmap directory :
+                    //logging the information 
+                    logger.log(Level.WARNING,"Server is running on 32 bit Non-Windows Server");
                     try {
                         PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap");
                         PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap_Windows");
                     } catch (Exception e) {
-                        logger.log(Level.WARNING, "Unable to remove Nmap Directory : 32 Bit");
+                        logger.log(Level.WARNING,"Unable to remove Nmap Directory : 32 Bit");
                         e.printStackTrace();
                     }
-                    runCommandUsingRunTime(new String[]{"mv Nmap_linux32 Nmap"});
+                    //32 bit server renaming the new Nmap
+                    List<String> commandList = new ArrayList<String>();
+                    commandList.add("mv");
+                    commandList.add("Nmap_linux32");
+                    commandList.add("Nmap");
+                    renameNmapFiles(commandList);
                 }
-                // Runs for both non-Windows branches so the nmap binary is executable after the
-                // rename.
-                runCommandUsingRunTime(new String[]{"chmod +x Nmap/nmap"});
+                //providing the execute permission to nmap for all the servers.
+                List<String> commandList = new ArrayList<String>();
+                commandList.add("chmod");
+                commandList.add("+x");
+                commandList.add("Nmap/nmap");
+                renameNmapFiles(commandList);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.log(Level.WARNING, "Exception occurred in renameNewNmapDirectory() in NmapUpgradeUtil.java || {0} ", ex);
-        }
+        } finally {
+                // Runs whether or not the steps above threw.
+                PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap-old");
+                PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap-old-7");
+                PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "nmap_11600");
+          }
+        // Logged even when the outer catch has handled an exception.
         logger.log(Level.WARNING, "Successfully Completed renameNewNmapDirectory() in NmapUpgradeUtil.java");
+    }
+    
+    /**
+      * Re-runnable repair. It moves a platform build into Nmap only where needed, then always removes
+      * the per-platform copies and old directories.
+      */
+    public void cleanupUnusedNmapDirectories() {
+        String os = System.getProperty("os.name");
+        try {
+            if (os.toLowerCase(Locale.ENGLISH).indexOf("windows") != -1) {
+                File nmapDir = new File(rootDir + File.separator + "Nmap");
+                File nmapWindowsDir = new File(rootDir + File.separator + "Nmap_Windows");
+                // The move happens only when Nmap is missing. If Nmap already exists, Nmap_Windows is
+                // simply deleted in the finally block.
+                if(!nmapDir.exists() && nmapWindowsDir.exists()){
+                	 List<String> commandList = new ArrayList<String>();
+                          commandList.add(FileConstants.WIN_SYS_ROOT + "cmd.exe");
+                          commandList.add("/C");
+                          commandList.add("move");
+                          commandList.add("/y");
+                          commandList.add("Nmap_Windows");
+                          commandList.add("Nmap");
+                          renameNmapFiles(commandList);
+                }
+            } else {
+        	  boolean is64Bit = System.getProperty("sun.arch.data.model").equals("64");
+                    // On 64-bit non-Windows, Nmap_linux32 is never renamed. It is only deleted in the
+                    // finally block.
+                    if (!is64Bit){
+                	  File nmapLinux32Dir =  new File(rootDir + File.separator + "Nmap_linux32");
+                	  if(nmapLinux32Dir.exists()) {
+	        	  //Deleting the already Available Nmap and renaming the Nmap_linux32 as Nmap
+	        	  PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap");
+	              //32 bit server renaming the new Nmap
+	              List<String> commandList = new ArrayList<String>();
+	              commandList.add("mv");
+	              commandList.add("Nmap_linux32");
+	              commandList.add("Nmap");
+	              renameNmapFiles(commandList);
+                	  }
+                    }
+                List<String> commandList = new ArrayList<String>();
+                commandList.add("chmod");
+                commandList.add("+x");
+                commandList.add("Nmap/nmap");
+                renameNmapFiles(commandList);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            logger.log(Level.WARNING, "Exception occurred in cleanupUnusedNmapDirectories() in NmapUpgradeUtil.java || {0} ", ex);
+        } finally {
+                // Each delete has its own try, so one failure does not skip the rest.
+                try {
+                    PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap-old");
+                } catch (Exception e) {
+                }
+                try {
+                    PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap-old-7");
+                } catch (Exception e) {
+                }
+                try {
+                    PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "nmap_11600");
+                } catch (Exception e) {
+                }
+                try {
+                    PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap_Windows");
+                } catch (Exception e) {
+                }
+                try {
+                    PostInvocationUtil.getInstance().deleteDirectory(rootDir + File.separator + "Nmap_linux32");
+                } catch (Exception e) {
+                }
+        }
     }
 
     /**
@@ -448,4 +545,34 @@ public class NmapUpgradeUtil {
             ex.printStackTrace();
         }
     }
+
+    /**
+      * Runs the command in server.dir, so relative names such as Nmap_Windows and Nmap/nmap resolve
+      * there. There is no timeout, so the caller blocks until the command exits.
+      */
+    private void renameNmapFiles(List<String> commandList) {
+        Process process = null;
+        InputStream inputStreamFromProcess = null;
+        InputStream errorStreamFromProcess = null;
+        try {
+            logger.log(Level.WARNING,"Going to execute commands in renameNmapFiles() in NmapUpgradeUtil.java || Command --->>  {0}", new Object[]{commandList});
+            ProcessBuilder pb = new ProcessBuilder(commandList);
+            pb.directory(new File(System.getProperty("server.dir")));
+            process = pb.start();
+            errorStreamFromProcess = process.getErrorStream();
+            inputStreamFromProcess = process.getInputStream();
+            StreamReader errorStreamReader = new StreamReader(errorStreamFromProcess, "Run Command PROCESS ERROR");
+            errorStreamReader.start();
+            StreamReader inputStreamReader = new StreamReader(inputStreamFromProcess, "Run Command PROCESS OUTPUT");
+            inputStreamReader.start();
+            process.waitFor();
+            logger.log(Level.WARNING,"renameNmapFiles command execution is completed ");
+        } catch (Exception ex) {
+            logger.log(Level.WARNING,"Exception While executing the command in renameNmapFiles() in NmapUpgradeUtil.java || Command List ===>>>>{0}\n{1}", new Object[]{commandList,ex});
+            ex.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
+        }
 }
