@@ -575,4 +575,5 @@ public class NmapUpgradeUtil {
                 process.destroy();
             }
         }
+    }
 }
