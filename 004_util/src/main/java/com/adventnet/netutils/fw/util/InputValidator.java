@@ -298,6 +298,7 @@ public class InputValidator {
 	if(snmpVersion == 3) {
 	    snmpPing = (snmpPing == null) ? new SnmpPing() : snmpPing;
 	    target = snmpPing.getSnmpV3Taraget(port, snmpRetries, snmpTimeout, v3Credentials, target);
+	    target.setTargetHost(host);
 	    // A return of -3 is followed by manage_v3_tables. checkSnmpResponse still receives the
 	    // original return code.
 	    int ret = target.create_v3_tables();

@@ -112,8 +112,8 @@ public class NmapUpgradeUtil {
                 commands[0] = "cmd.exe /C mkdir Nmap-old-7";
                 commands[1] = "cmd.exe /C move /y Nmap Nmap-old-7";
             } else {
-                // Neither command sets a working directory, so "Nmap" and "Nmap-old-7" resolve
-                // against the JVM working directory, not rootDir.
+                // Both commands run in rootDir (see runCommandUsingRunTime), so "Nmap" ends up
+                // inside rootDir/Nmap-old-7.
                 commands[0] = "mkdir -p Nmap-old-7";
                 commands[1] = "mv Nmap Nmap-old-7";
             }
@@ -482,6 +482,7 @@ public class NmapUpgradeUtil {
                 // Splitting on single spaces means no argument may contain a space. Repeated
                 // spaces produce empty arguments.
                 ProcessBuilder pb = new ProcessBuilder(command.split(" "));
+                pb.directory(new File(rootDir));
                 Map<String, String> envs = pb.environment();
                 envs.put("PATH", path);
                 try {
