@@ -55,12 +55,14 @@ public class PluginHost {
 
         CountDownLatch stopped = new CountDownLatch(1);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            // java.util.logging closes its handlers at shutdown as well, so the host writes here.
             try {
                 service.stop();
+                System.err.println("Host: OpUtilsService stopped");
                 service.destroy();
-                logger.log(Level.INFO, "Host: OpUtilsService stopped and destroyed");
+                System.err.println("Host: OpUtilsService destroyed");
             } catch (Exception ex) {
-                logger.log(Level.WARNING, "Host: stopping the service failed", ex);
+                System.err.println("Host: stopping the service failed: " + ex);
             }
             stopped.countDown();
         }));

@@ -47,7 +47,6 @@ public class NmapScan {
 
         private String state;
         private String ipv4Address;
-        private String ipv6Address;
         private String macAddress;
         private final List<String> addresses = new ArrayList<String>();
         private final List<String> hostNames = new ArrayList<String>();
@@ -70,8 +69,6 @@ public class NmapScan {
             addresses.add(addr);
             if ("ipv4".equalsIgnoreCase(addrType)) {
                 ipv4Address = addr;
-            } else if ("ipv6".equalsIgnoreCase(addrType)) {
-                ipv6Address = addr;
             } else if ("mac".equalsIgnoreCase(addrType)) {
                 macAddress = addr;
             }
@@ -83,15 +80,6 @@ public class NmapScan {
 
         public String getIpv4Address() {
             return ipv4Address;
-        }
-
-        public String getIpv6Address() {
-            return ipv6Address;
-        }
-
-        /** The IPv4 address, else the IPv6 one. */
-        public String getIpAddress() {
-            return ipv4Address != null ? ipv4Address : ipv6Address;
         }
 
         public String getMacAddress() {
