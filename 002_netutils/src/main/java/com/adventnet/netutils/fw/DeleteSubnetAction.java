@@ -48,6 +48,7 @@ public class DeleteSubnetAction {
                 Persistence pers = (Persistence) BeanUtil.lookup("PurePersistence");
                 Criteria cr = new Criteria(new Column("SubNetwork", "NETWORKADDRESS"), ids, 8);
                 pers.delete(cr);
+                if (!IPAMUtil.isSubnetAvailable()) { MessageProvider.getInstance().unhideMessageForAction("OpUSubnetisnotadded"); }
                 new OputilsDistributionUtil().deleteIPAMDataInCentral(cr);
                 new Audit().addAuditData("IP_ADDRESS_MANAGER", 3, subnetAddress, "Subnets \"" + resIDs + "\" has been deleted",
                         "opu.audit.SUBNET_DELETED", "" + subnetAddress, (String) request.getSession().getAttribute("userName"));
@@ -113,6 +114,7 @@ public class DeleteSubnetAction {
                 // delete the polled data of the deleted subnets.
                 SubnetUsageProvider.deletePolledDataForSubnetNetids(resIDs);
                 pers.delete(cr);
+                if (!IPAMUtil.isSubnetAvailable()) { MessageProvider.getInstance().unhideMessageForAction("OpUSubnetisnotadded"); }
                 new OputilsDistributionUtil().deleteIPAMDataInCentral(cr);
             } catch (Exception e) {
                 e.printStackTrace();
