@@ -49,7 +49,7 @@ public class MetaDataUtil {
         return td;
     }
 
-    /** Registers the definition for this run (the module is kept with it by SchemaBrowserUtil). */
+    /** Registers the definition for this run; SchemaBrowserUtil stores it with its module. */
     public static void addTableDefinition(String moduleName, TableDefinition td) {
         DEFINITIONS.put(td.getTableName().toUpperCase(Locale.ROOT), td);
     }
