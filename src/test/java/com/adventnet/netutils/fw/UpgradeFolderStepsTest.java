@@ -23,6 +23,7 @@ class UpgradeFolderStepsTest {
     @BeforeAll
     static void serverDir() {
         System.setProperty("server.dir", server.toString());
+        System.setProperty("server.home", server.toString());
     }
 
     private static void file(String path, String text) throws Exception {

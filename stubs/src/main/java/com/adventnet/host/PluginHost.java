@@ -1,5 +1,5 @@
 // Stand-in for the host server that loads the plug-in: the start example. It prepares the
-// server's home (system property server.dir, default target/server) from the skeleton
+// server's home (system properties server.dir and server.home, default target/server) from the skeleton
 // 002_netutils/server/ and lays this machine's nmap (/usr/bin/nmap) in Nmap/ with its MD5 in
 // Nmap/nmap.md5, opens the database (system property db.url, default a file database in the
 // server's home, so a second run is a second start), registers the plug-in's topology observer,
@@ -32,6 +32,7 @@ public class PluginHost {
     public static void main(String[] args) throws Exception {
         Path serverDir = Path.of(System.getProperty("server.dir", "target/server")).toAbsolutePath();
         System.setProperty("server.dir", serverDir.toString());
+        System.setProperty("server.home", serverDir.toString());
         if (System.getProperty("proType") == null) {
             System.setProperty("proType", "OPUTILS");
             NmsUtil.readEdition();

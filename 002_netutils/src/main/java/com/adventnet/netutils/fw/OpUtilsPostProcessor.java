@@ -97,7 +97,7 @@ public class OpUtilsPostProcessor {
     /**
      * Read once when the singleton is built.
      */
-    private String serverHomeDir = System.getProperty("server.dir");
+    private String serverHomeDir = System.getProperty("server.home");
     
     @Deprecated
     private static int INT(char c) {
@@ -2281,7 +2281,7 @@ public class OpUtilsPostProcessor {
 	}
 	
 	/**
-	 * Deletes conf/LoggedOnUser under server.dir. If that property was unset, the path starts
+	 * Deletes conf/LoggedOnUser under server.home. If that property was unset, the path starts
 	 * with "null".
 	 */
 	public void deleteLoggedOnUserFolder() {
