@@ -1,5 +1,6 @@
 package com.adventnet.netutils.fw;
 
+import static com.adventnet.netutils.test.HostDb.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -158,16 +159,6 @@ class DeleteSubnetActionTest {
                 rs.next();
                 return rs.getLong(1);
             }
-        }
-    }
-
-    static void sql(String sql, Object... args) throws Exception {
-        try (Connection con = RelationalAPI.getInstance().getConnection();
-                PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            ps.executeUpdate();
         }
     }
 

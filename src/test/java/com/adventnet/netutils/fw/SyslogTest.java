@@ -1,7 +1,7 @@
 package com.adventnet.netutils.fw;
 
 import static com.adventnet.netutils.fw.DeleteSubnetActionTest.longs;
-import static com.adventnet.netutils.fw.DeleteSubnetActionTest.sql;
+import static com.adventnet.netutils.test.HostDb.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.db.api.RelationalAPI;

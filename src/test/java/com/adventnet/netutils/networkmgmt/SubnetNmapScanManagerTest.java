@@ -1,9 +1,9 @@
 package com.adventnet.netutils.networkmgmt;
 
+import static com.adventnet.netutils.test.HostDb.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.netutils.fw.nmap.utils.NmapUpgradeUtil;
@@ -17,7 +17,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -70,20 +69,12 @@ class SubnetNmapScanManagerTest {
         return (Integer) query("SELECT STATUS FROM SubNetwork WHERE NETID = ?", netId);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(100);
-        }
-    }
-
     @Test
     void onDemandSubnetIsScannedIntoIPResources() throws Exception {
         long netId = addSubnet("scanned");
         manager.addToOnDemandQue(new RunNmap(netId));
 
-        waitFor(() -> RunNmap.FINISHED_SCAN.equals(status(netId)));
+        await("scan finished", () -> RunNmap.FINISHED_SCAN.equals(status(netId)));
         assertNotNull(query("SELECT LAST_SCAN_TIME FROM SubNetwork WHERE NETID = ?", netId));
         assertEquals("up", query("SELECT STATUS FROM IPResources WHERE ADDRINLONG = ?", LOCALHOST));
         assertEquals(netId, query("SELECT NETID FROM IPResources WHERE ADDRINLONG = ?", LOCALHOST));
@@ -101,7 +92,7 @@ class SubnetNmapScanManagerTest {
             long running = addSubnet("running");
             long waiting = addSubnet("waiting");
             manager.addToOnDemandQue(new RunNmap(running));
-            waitFor(() -> RunNmap.IN_PROGRESS.equals(status(running)) && ProcessHandle.current().descendants().count() >= 2);
+            await("scan running", () -> RunNmap.IN_PROGRESS.equals(status(running)) && ProcessHandle.current().descendants().count() >= 2);
             List<ProcessHandle> scan = ProcessHandle.current().descendants().collect(Collectors.toList());
 
             manager.addToOnDemandQue(new RunNmap(waiting));
@@ -111,7 +102,7 @@ class SubnetNmapScanManagerTest {
 
             manager.deleteSubnetFromScan(waiting);
             manager.deleteSubnetFromScan(running);
-            waitFor(() -> scan.stream().noneMatch(ProcessHandle::isAlive));
+            await("nmap ended", () -> scan.stream().noneMatch(ProcessHandle::isAlive));
             Thread.sleep(1000);
             assertEquals(SubnetNmapScanManager.WAITING_IN_QUEUE, status(waiting));
             assertFalse(ProcessHandle.current().descendants().findAny().isPresent());

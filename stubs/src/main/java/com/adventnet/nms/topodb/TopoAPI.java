@@ -35,7 +35,7 @@ public class TopoAPI {
             return false;
         }
         logger.log(Level.INFO, "Topology: {0} {1} added", new Object[]{object.getType(), object.getName()});
-        TopoNotificationEvent event = new TopoNotificationEvent(null, object);
+        TopoNotificationEvent event = new TopoNotificationEvent(object);
         for (TopoActionListener listener : listeners) {
             listener.update(event);
         }

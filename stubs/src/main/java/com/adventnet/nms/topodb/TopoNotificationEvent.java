@@ -1,19 +1,12 @@
-// Stand-in for the host topology's change notice: the object as it was (null when added) and as
-// it is now (null when deleted).
+// Stand-in for the host topology's change notice: the object as it is now (null when deleted).
 package com.adventnet.nms.topodb;
 
 public class TopoNotificationEvent {
 
-    private final ManagedObject oldManagedObject;
     private final ManagedObject newManagedObject;
 
-    public TopoNotificationEvent(ManagedObject oldManagedObject, ManagedObject newManagedObject) {
-        this.oldManagedObject = oldManagedObject;
+    public TopoNotificationEvent(ManagedObject newManagedObject) {
         this.newManagedObject = newManagedObject;
-    }
-
-    public ManagedObject getOldManagedObject() {
-        return oldManagedObject;
     }
 
     public ManagedObject getNewManagedObject() {

@@ -17,9 +17,5 @@ public class CacheManager {
         public void addToCache(String key, Object value) {
             cache.put(key, value);
         }
-
-        public Object getFromCache(String key) {
-            return cache.get(key);
-        }
     }
 }

@@ -12,10 +12,6 @@ public class NmapScan {
     private String args;
     private final List<Host> hosts = new ArrayList<Host>();
 
-    public String getArgs() {
-        return args;
-    }
-
     public void setArgs(String args) {
         this.args = args;
     }
