@@ -24,10 +24,8 @@ import org.junit.jupiter.api.Test;
 class SyslogTest {
 
     @BeforeEach
-    void settingsRow() throws Exception {
-        sql("DELETE FROM SyslogSettings");
-        sql("DELETE FROM OpUAuditLog");
-        sql("INSERT INTO SyslogSettings (SERVER_NAME_OR_IP, PORT, FACILITY, SEVERITY, PROTOCOL_TYPE) VALUES ('old', 514, 1, 1, '0')");
+    void noAudit() throws Exception {
+        sql("DELETE FROM OpUAuditLog"); // SyslogSettings keeps the schema's own row
         APIUtil.getInstance().setUserName("admin"); // the host's request handling
     }
 
@@ -66,9 +64,13 @@ class SyslogTest {
             server.setSoTimeout(5000);
             new Syslog().updateSyslogSettings(settings("127.0.0.1", "" + server.getLocalPort(), "16", "3").request());
             Syslog.send("link down");
-            DatagramPacket p = new DatagramPacket(new byte[512], 512);
-            server.receive(p);
-            assertEquals("<131> link down", new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+            Syslog.send("link up");
+            for (String text : new String[] {"<131> link down", "<131> link up"}) {
+                DatagramPacket p = new DatagramPacket(new byte[512], 512);
+                server.receive(p);
+                assertEquals(text, new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+            }
+            assertEquals("127.0.0.1|" + server.getLocalPort() + "|16|3|0", row());
         }
     }
 }
