@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -307,17 +309,20 @@ class CliDevicesTest
                 "                    Hardware address/",
                 "                    User name",
                 "192.168.10.11       0100.5056.c000.08       Mar 02 2027 11:30 AM    Automatic",
+                "192.168.10.13       0100.0c29.1a2b.3d       Mar 14 2030 07:05 PM    Automatic",
                 "192.168.10.12       0100.0c29.1a2b.3c       Infinite                Automatic",
                 "192.168.10.50       0011.2233.4466          Infinite                Manual");
         CiscoDevices cisco = new CiscoDevices(HOST, credentials(3, "secret", false));
         Properties clients = (Properties) cisco.getdhcpScopeInformation(cisco.getdhcpScopeLease()).get(0);
 
         List<Properties> leased = (List<Properties>) clients.get("Leased_List");
-        assertEquals(2, leased.size());
+        assertEquals(3, leased.size());
         assertEquals("192.168.10.11", leased.get(0).get("Client_IP"));
         assertEquals("00:50:56:c0:00:08", leased.get(0).get("Client_Mac"));
         assertEquals(time("MMM d yyyy HH:mm aaa", "Mar 2 2027 11:30 AM") + "", leased.get(0).get("Lease_Expires"));
-        assertEquals(time("MMM d yyyy HH:mm aaa", "Dec 31 9999 12:59 PM") + "", leased.get(1).get("Lease_Expires"));
+        long evening = LocalDateTime.of(2030, 3, 14, 19, 5).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(evening + "", leased.get(1).get("Lease_Expires"));
+        assertEquals(time("MMM d yyyy HH:mm aaa", "Dec 31 9999 12:59 PM") + "", leased.get(2).get("Lease_Expires"));
         List<Properties> reserved = (List<Properties>) clients.get("Rerservation_List");
         assertEquals(1, reserved.size());
         assertEquals("192.168.10.50", reserved.get(0).get("Reserved_ip_Address"));

@@ -842,10 +842,10 @@ public class CiscoDevices implements CLIRouter
                     leased.put("Client_AddrInLong", NetUtilities.getAddrLong(ip));
                     leased.put("Client_Comment", state);
 
-                    // Expiry text must look like month name, day, year, 24h time and AM/PM in
+                    // Expiry text must look like month name, day, year, 12-hour time and AM/PM in
                     // English, e.g. "Mar 2 <year> 11:30 PM". It is stored as epoch milliseconds in
                     // a String.
-                    DateFormat format = new SimpleDateFormat("MMM d yyyy HH:mm aaa", Locale.ENGLISH);
+                    DateFormat format = new SimpleDateFormat("MMM d yyyy hh:mm aaa", Locale.ENGLISH);
                     try {
                         Date date = format.parse(duration);
                         long lease = date.getTime();
