@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +36,8 @@ class InputValidatorTest {
 
         assertNull(InputValidator.validateSNMPNode(HOST, "public", 161, 0, 1, 2));
         assertEquals("opu.ql.NO_RESPONSE_SNMP", InputValidator.validateSNMPNode(HOST, "wrong", 161, 0, 1, 2));
+        assertEquals("opu.common.INPUT_COULD_NOT_BE_NULL", InputValidator.validateSNMPNode("", "wrong", 161, 0, 1, 2));
+        assertEquals("opu.common.INPUT_COULD_NOT_BE_NULL", InputValidator.validateSNMPNode(HOST, "", 161, 0, 1, 2));
     }
 
     @Test
@@ -49,6 +56,11 @@ class InputValidatorTest {
         assertEquals("The device 127.0.0.2 is not a Cisco router.", InputValidator.validateCiscoRouter("127.0.0.2", "public"));
         // a Cisco device whose agent does not report IP forwarding is no router
         assertEquals("The device 127.0.0.1 is not a Cisco router.", InputValidator.validateCiscoRouter(HOST, "nofwd"));
+
+        // an empty host names no agent, not this machine
+        String noResponse = "No response from the SNMP agent of . Check the community, port and SNMP version.";
+        assertEquals(noResponse, InputValidator.validateCiscoDevice("", "public", 161, 0, 1, null, null, 2));
+        assertEquals(noResponse, InputValidator.validateCiscoRouter("", "public"));
     }
 
     @Test
@@ -58,6 +70,7 @@ class InputValidatorTest {
         assertEquals(before, sysLocation());
         assertEquals("The community has no write permission.", InputValidator.validateWriteCommunity(HOST, "public", 161));
         assertEquals(before, sysLocation());
+        assertEquals("The community has no write permission.", InputValidator.validateWriteCommunity("", "private", 161, 0, 1, null, 1));
     }
 
     private static String sysLocation() {
@@ -85,5 +98,22 @@ class InputValidatorTest {
         assertEquals("In Use", target.getStatus());
         assertEquals(161, again.getTargetPort());
         assertEquals(0, again.getSnmpVersion());
+        factory.returnSnmpTarget(again);
+    }
+
+    @Test
+    void poolCleanUpReleasesEveryIdleTargetDownTo25() {
+        NetUtilsSnmpTargetFactory factory = NetUtilsSnmpTargetFactory.getInstance();
+        List<NetUtilsSnmpTarget> taken = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            taken.add(factory.getSnmpTarget());
+        }
+        assertEquals(32, new HashSet<>(taken).size()); // all in use, the pool grows past 25
+        List<NetUtilsSnmpTarget> idle = taken.subList(10, 16);
+        idle.forEach(factory::returnSnmpTarget);
+        NetUtilsSnmpTarget next = factory.getSnmpTarget(); // the clean-up runs first
+        assertTrue(idle.stream().noneMatch(t -> t == next), "an idle target outlived the clean-up");
+        factory.returnSnmpTarget(next);
+        taken.forEach(factory::returnSnmpTarget);
     }
 }

@@ -385,7 +385,11 @@ public class SnmpTarget {
         }
     }
 
+    /** A null or blank host names no agent (Java would answer the loopback address for it). */
     private UdpAddress getAddress() throws UnknownHostException {
+        if (targetHost == null || targetHost.isBlank()) {
+            throw new UnknownHostException("no host");
+        }
         return new UdpAddress(InetAddress.getByName(targetHost), targetPort);
     }
 

@@ -185,6 +185,7 @@ public class InputValidator {
         String errorMsg = null;
         if(ipOrHost == null || ipOrHost.length() == 0 || community == null || community.length() == 0) {
             errorMsg = "opu.common.INPUT_COULD_NOT_BE_NULL";
+            return errorMsg;
         }
         if(!snmpPing.snmpping(ipOrHost , community , port , retries , timeout , snmpVersion)) {
             errorMsg = "opu.ql.NO_RESPONSE_SNMP";

@@ -7,6 +7,7 @@ import com.adventnet.snmp.mibs.MibOperations;
 import com.adventnet.snmp.snmp2.SnmpSession;
 
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -138,18 +139,18 @@ public class NetUtilsSnmpTargetFactory {
 	
     private void updateTargetKeeper() 
     {
-        Enumeration allTargets = targetKeeper.elements();
+        Iterator allTargets = targetKeeper.iterator();
         synchronized (obj) {
 			System.out.println("9811131  ::: updateTargetKeeper() || Total No.of Targets :: "+targetKeeper.size());
             NetUtilsSnmpTarget target = null;
             // Only idle targets are released, and only until the pool is down to 25. Targets in
             // use are kept, so the pool can stay above 25.
-            while(allTargets.hasMoreElements() && targetKeeper.size() > 25) {
-                target = (NetUtilsSnmpTarget) allTargets.nextElement();
+            while(allTargets.hasNext() && targetKeeper.size() > 25) {
+                target = (NetUtilsSnmpTarget) allTargets.next();
                 String status = target.getStatus();
                 if(status.equals(notInUse)) {
                     target.releaseResources();
-                    targetKeeper.remove(target);
+                    allTargets.remove();
                     target = null;
                 }
             }
