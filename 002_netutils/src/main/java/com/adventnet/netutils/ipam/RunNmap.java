@@ -129,8 +129,7 @@ public class RunNmap {
         int count = (int) Math.max(0, hostIpEnd - hostIpStart + 1);
         String[] addresses = new String[count];
         for (int i = 0; i < count; i++) {
-            long addr = hostIpStart + i;
-            addresses[i] = ((addr >> 24) & 255) + "." + ((addr >> 16) & 255) + "." + ((addr >> 8) & 255) + "." + (addr & 255);
+            addresses[i] = NetUtilities.getAddrString(hostIpStart + i);
         }
         return addresses;
     }

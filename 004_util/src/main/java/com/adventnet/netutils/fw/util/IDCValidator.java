@@ -28,7 +28,7 @@ public class IDCValidator {
             String[] parts = network.trim().split("/");
             long net = NetUtilities.getAddrLong(parts[0]);
             int bits = parts.length == 2 && parts[1].trim().matches("\\d{1,2}") ? Integer.parseInt(parts[1].trim()) : 32;
-            long mask = bits == 0 ? 0 : (0xFFFFFFFFL << (32 - Math.min(32, bits))) & 0xFFFFFFFFL;
+            long mask = NetUtilities.getMaskLong(Math.min(32, bits));
             if (net >= 0 && (addr & mask) == (net & mask)) {
                 return ErrorUtil.getRemarksMsg("opu.errorcode.IDC_NETWORK", ipOrHost);
             }

@@ -76,7 +76,7 @@ public class NetUtilities {
     }
 
     /** The dotted form of an unsigned 32-bit address. */
-    private static String getAddrString(long addr) {
+    public static String getAddrString(long addr) {
         return ((addr >> 24) & 255) + "." + ((addr >> 16) & 255) + "." + ((addr >> 8) & 255) + "." + (addr & 255);
     }
 
@@ -89,7 +89,8 @@ public class NetUtilities {
         return Long.bitCount(m);
     }
 
-    private static long getMaskLong(int bits) {
+    /** The mask of that many leading one bits as an unsigned 32-bit number. */
+    public static long getMaskLong(int bits) {
         return bits == 0 ? 0 : (0xFFFFFFFFL << (32 - bits)) & 0xFFFFFFFFL;
     }
 
