@@ -83,15 +83,17 @@ public class RouterTask extends SchedulerTask {
         String vendor = String.valueOf(router.get("vendor"));
         Hashtable credential = (Hashtable) router.get("credential");
         CLIRouter device;
+        String command = "show arp"; // FortinetDevices sends its own
         if (vendor.equalsIgnoreCase("PaloAlto")) {
             device = new PaloAltoDevices(host, credential);
+            command = "show arp all";
         } else if (vendor.equalsIgnoreCase("Fortinet")) {
             device = new FortinetDevices(host, credential);
         } else {
             device = new CiscoDevices(host, credential);
         }
         try {
-            String arpData = device.processLoginInfo(new CLIMessage(vendor.equalsIgnoreCase("Fortinet") ? "get system arp" : "show arp"));
+            String arpData = device.processLoginInfo(new CLIMessage(command));
             if (arpData == null) {
                 logger.log(Level.WARNING, "RouterTask : ARP of router {0} could not be read", host);
                 return;
