@@ -74,6 +74,28 @@ class UpgradeCredentialStepsTest {
     }
 
     @Test
+    void aDeviceWhoseCredentialCannotBeCreatedKeepsItsSettingsAndTheNextOneMoves() throws Exception {
+        // the first name each migration gives is taken, so the first device's credential is refused
+        sql("INSERT INTO Credentials (CREDENTIALNAME) VALUES ('OpUtils_SPM_CRED1'), ('OpUtils_CFM_CRED1'), ('OpUtils_Router_CRED1')",
+            "INSERT INTO SPMInputConfig (CONFIG_ID, SWITCHNAME, SWITCH_COMMUNITY, SNMP_VERSION) VALUES (1, 'sw1', '', 3), (2, 'sw2', '" + des("spm") + "', 2)",
+            "INSERT INTO SnmpV3Settings VALUES (1, 'opu', '', '', 'None', '', '')",
+            "INSERT INTO ConfigFileInputConfig (DEVICEID, IPADDRESS, SNMP_VERSION, COMMUNITY) VALUES (1, 'cfm1', 2, 'cfm'), (2, 'cfm2', 2, '" + des("cfm2") + "')",
+            "INSERT INTO RouterDetails (ID, ROUTERNAME, SNMP_VERSION, COMMUNITY) VALUES (1, 'r1', 3, ''), (2, 'r2', 1, '" + des("rcomm") + "')",
+            "INSERT INTO SnmpRouterV3Settings VALUES (1, 'ropu', '', '', 'None', '', '')");
+
+        OpUtilsPostProcessor.getInstance().oputilsCredentialMigration();
+
+        assertEquals(Arrays.asList("OpUtils_SPM_CRED2", "OpUtils_CFM_CRED2", "OpUtils_Router_CRED2"),
+                col("SELECT CREDENTIALNAME FROM Credentials WHERE CREDENTIALNAME LIKE '%CRED2' ORDER BY CREDENTIALID"));
+        assertEquals(Arrays.asList(null, cred("SnmpCredentialDetails", "READCOMMUNITY", "spm")), col("SELECT CREDENTIALID FROM SPMInputConfig ORDER BY CONFIG_ID"));
+        assertEquals("opu", one("SELECT USER_NAME FROM SnmpV3Settings WHERE CONFIG_ID = 1"));
+        assertEquals(Arrays.asList(null, cred("SnmpCredentialDetails", "WRITECOMMUNITY", "cfm2")), col("SELECT CREDENTIALID FROM ConfigFileInputConfig ORDER BY DEVICEID"));
+        assertEquals(Arrays.asList("cfm", ""), col("SELECT COMMUNITY FROM ConfigFileInputConfig ORDER BY DEVICEID"));
+        assertEquals(Arrays.asList(null, cred("SnmpCredentialDetails", "READCOMMUNITY", "rcomm")), col("SELECT CREDENTIALID FROM RouterDetails ORDER BY ID"));
+        assertEquals("ropu", one("SELECT USER_NAME FROM SnmpRouterV3Settings WHERE ROUTER_ID = 1"));
+    }
+
+    @Test
     void networkMonitorsReuseACredentialOfTheirCommunityOrGetOneEach() throws Exception {
         sql("INSERT INTO Credentials (CREDENTIALID, CREDENTIALNAME) VALUES (50, 'existing')",
             "INSERT INTO SnmpCredentialDetails VALUES (50, 'public', '')",

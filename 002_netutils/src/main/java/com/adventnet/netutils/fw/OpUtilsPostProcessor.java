@@ -7,6 +7,7 @@ import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -593,13 +594,16 @@ public class OpUtilsPostProcessor {
 									logger.log(Level.WARNING, "SNMP V3 New Credential will create  for user : {0}",userName);
 									credentialId = createSNMPCredential(null, null, v3CredRow,("OpUtils_Router_CRED"+(i++)));
 									logger.log(Level.WARNING, "SNMP V3 New Credential is  created for user : {0}  credentialId {1}",new Object[] {userName,credentialId});
-									snmpv3.put(userName, credentialId);
+									if(credentialId != null) snmpv3.put(userName, credentialId);
 								}
 							}
 							// Only marks the v3 row for deletion inside dataObject. It disappears
-							// when the update after the loop succeeds.
+							// when the update after the loop succeeds. A router whose credential
+							// could not be created keeps it.
+							if(credentialId != null) {
 							dataObject.deleteRow(v3CredRow);
 							logger.log(Level.WARNING, " CFM snmp v3 row {0} delete for device: {1}", new Object[] {v3CredRow,switchName});
+							}
 						}
 						else 
 						{									
@@ -627,17 +631,18 @@ public class OpUtilsPostProcessor {
 								else 
 								{
 									credentialId = createSNMPCredential(switchCommunity, null, null, ("OpUtils_Router_CRED"+(i++)));
-									snmpv1.put(switchCommunity, credentialId);
+									if(credentialId != null) snmpv1.put(switchCommunity, credentialId);
 									logger.log(Level.WARNING, "SNMP V1/V2 New Credential is created for community :  credentialid : {0}",new Object[] {credentialId});
 								}
 							}
 						}
 					}
-					// Runs for every router. credentialId is null when the lookup found a row
-					// without an ID or when creation failed, and that null is stored.
+					// A router whose credential could not be found or created keeps its community.
+					if(credentialId != null) {
 					spmInputConfigRow.set("COMMUNITY","");
 					spmInputConfigRow.set("CREDENTIALID",credentialId);
 					dataObject.updateRow(spmInputConfigRow);
+					}
 
 				}
 				logger.log(Level.WARNING, "routerCredentialMigration() Before migrated dataObject : {0}",dataObject);
@@ -720,14 +725,17 @@ public class OpUtilsPostProcessor {
 									logger.log(Level.WARNING, "SNMP V3 New Credential will create  for user : {0}",userName);
 									credentialId = createSNMPCredential(null, null, v3CredRow,("OpUtils_CFM_CRED"+(i++)));
 									logger.log(Level.WARNING, "SNMP V3 New Credential is  created for user : {0}  credentialId {1}",new Object[] {userName,credentialId});
-									snmpv3.put(userName, credentialId);
+									if(credentialId != null) snmpv3.put(userName, credentialId);
 								}
 							}
 							// The v3 settings row is deleted at once, before the device row is
 							// updated below. If that update fails, the device keeps no v3 settings
-							// and no CREDENTIALID.
+							// and no CREDENTIALID. A device whose credential could not be created
+							// keeps it.
+							if(credentialId != null) {
 							DataAccess.delete(v3CredRow);
 							logger.log(Level.WARNING, " CFM snmp v3 id {0} delete for device: {1}", new Object[] {switchConfigId,switchName});
+							}
 						}
 						else 
 						{									
@@ -758,11 +766,13 @@ public class OpUtilsPostProcessor {
 								else 
 								{
 									credentialId = createSNMPCredential(null, switchCommunity, null, ("OpUtils_CFM_CRED"+(i++)));
-									snmpv1.put(switchCommunity, credentialId);
+									if(credentialId != null) snmpv1.put(switchCommunity, credentialId);
 									logger.log(Level.WARNING, "SNMP V1/V2 New Credential is created for device : {0}  credentialid : {1}",new Object[] {switchName,credentialId});
 								}
 							}
 						}
+						// A device whose credential could not be found or created keeps its community.
+						if(credentialId != null) {
 						try {
 							UpdateQuery updateQuery = new UpdateQueryImpl("ConfigFileInputConfig");
 							updateQuery.setUpdateColumn("COMMUNITY","");
@@ -776,6 +786,7 @@ public class OpUtilsPostProcessor {
 							ex.printStackTrace();
 							logger.log(Level.WARNING, "Exception Occurred in update credential id cfmCredentialMigration()");
 						}	
+						}
 					}
 
 				}
@@ -829,7 +840,7 @@ public class OpUtilsPostProcessor {
 	              	  credentialId = createSNMPCredential(community, null, null, "OpUtils_BWM_CRED"+(i++));
 	        			logger.log(Level.WARNING, "BWM Credential migration... 333 created new credential id : " + credentialId + " for device " + row.get("IPADDRESS"));
 	                }
-	                snmpv1.put(community, credentialId);
+	                if(credentialId != null) snmpv1.put(community, credentialId);
               }
               if(credentialId!=null)
               {  
@@ -905,7 +916,7 @@ public class OpUtilsPostProcessor {
 	            	credentialId = createSNMPCredential(community, null, null, "DHCP_SCOPE_CRED"+(i++));
 	      			logger.log(Level.WARNING, "dhcoScopeMonitorCredentialMigration Credential migration... 333 created new credential id : " + credentialId + " for  device " + row.get("IPADDRESS"));
 	            }
-	            snmpv1.put(community, credentialId);
+	            if(credentialId != null) snmpv1.put(community, credentialId);
               }
               if(credentialId!=null)
               {  
@@ -999,7 +1010,7 @@ public class OpUtilsPostProcessor {
 										logger.log(Level.WARNING, "SNMP V3 New Credential will create  for user : {0}",userName);
 										credentialId = createSNMPCredential(null, null, v3CredRow,("OpUtils_SPM_CRED"+(i++)));
 										logger.log(Level.WARNING, "SNMP V3 New Credential is  created for user : {0}  credentialId {1}",new Object[] {userName,credentialId});
-										snmpv3.put(userName, credentialId);
+										if(credentialId != null) snmpv3.put(userName, credentialId);
 									}
 								}
 							}
@@ -1030,12 +1041,15 @@ public class OpUtilsPostProcessor {
 									{
 										logger.log(Level.WARNING, "SNMP V1/V2 New Credential will create");
 										credentialId = createSNMPCredential(switchCommunity, null, null, ("OpUtils_SPM_CRED"+(i++)));
-										snmpv1.put(switchCommunity, credentialId);
+										if(credentialId != null) snmpv1.put(switchCommunity, credentialId);
 										i++;
 										logger.log(Level.WARNING, "SNMP V1/V2 New Credential is created f");
 									}
 								}
 							}
+							// A switch whose credential could not be found or created keeps its
+							// community.
+							if(credentialId != null) {
 							try {
 								UpdateQuery updateQuery = new UpdateQueryImpl("SPMInputConfig");
 								updateQuery.setUpdateColumn("SWITCH_COMMUNITY","");
@@ -1049,6 +1063,7 @@ public class OpUtilsPostProcessor {
 								ex.printStackTrace();
 								logger.log(Level.WARNING, "Exception Occurred in update credential id spmCredentialMigration()");
 							}	
+							}
 
 						}
 						else 
@@ -1060,8 +1075,11 @@ public class OpUtilsPostProcessor {
 				}
 					// Must come after the loop, because each v3 switch reads its settings from the
 					// joined result. The call is reached only when at least one unmapped switch
-					// was fetched.
-					DataAccess.delete("SnmpV3Settings",(Criteria)null);
+					// was fetched. Switches still without a credential keep their settings.
+					SelectQuery unmappedQuery = new SelectQueryImpl(new Table("SPMInputConfig"));
+					unmappedQuery.addSelectColumn(new Column("SPMInputConfig", "CONFIG_ID"));
+					unmappedQuery.setCriteria(new Criteria(new Column("SPMInputConfig", "CREDENTIALID"), null, 0));
+					DataAccess.delete("SnmpV3Settings", new Criteria(new Column("SnmpV3Settings", "CONFIG_ID"), new DerivedColumn("unmappedSwitches", unmappedQuery), 9));
 			logger.log(Level.WARNING, "spmCredentialMigration() SPM credential migrated Successfully ");
 			}
 
@@ -1076,8 +1094,8 @@ public class OpUtilsPostProcessor {
 	/**
 	 * Creates one credential with port 161, timeout 5 and retries 2, and returns its ID looked up
 	 * by name. A non-null v3CredRow selects SNMP v3. Otherwise v1/v2 is used, and a null community
-	 * is stored as "". Returns null when anything throws, and some callers store that null as the
-	 * CREDENTIALID.
+	 * is stored as "". Returns null when anything throws; the callers then leave that device's
+	 * community and settings as they are.
 	 */
 	private Long createSNMPCredential(String community, String wCommunity, Row v3CredRow, String credentialName)
 	{
@@ -1286,9 +1304,11 @@ public class OpUtilsPostProcessor {
                         DataObject dataObject = new WritableDataObject();
                         dataObject.addRow(toolToTaskRow);
                         // Each insert has its own try, so a failed add for one tool does not stop
-                        // the others. Its error is dropped without logging.
+                        // the others.
                         DataAccess.add(dataObject);}
-                        catch(Exception e) {}
+                        catch(Exception e) {
+                            logger.log(Level.WARNING, "Exception Occurred in adding the tool to task mapping in addNetworkingToolsTasks(), {0}", e);
+                        }
                     }
                 }               
                 else if(taskName.equalsIgnoreCase("BM_DATADUMPwflow")) {
@@ -1321,7 +1341,9 @@ public class OpUtilsPostProcessor {
                         dataObject.addRow(opuScheRow);
                         dataObject.addRow(periodicRow);
                         DataAccess.add(dataObject);}
-                        catch(Exception e) {}
+                        catch(Exception e) {
+                            logger.log(Level.WARNING, "Exception Occurred in adding the tool to task mapping in addNetworkingToolsTasks(), {0}", e);
+                        }
                     }
                 }
                 else if(taskName.equalsIgnoreCase("BANDWIDTH_MONITORwflow")) {
@@ -1343,7 +1365,9 @@ public class OpUtilsPostProcessor {
                         dataObject.addRow(toolToTaskRow);
                         dataObject.addRow(opuScheRow);
                         DataAccess.add(dataObject);}
-                        catch(Exception e) {}
+                        catch(Exception e) {
+                            logger.log(Level.WARNING, "Exception Occurred in adding the tool to task mapping in addNetworkingToolsTasks(), {0}", e);
+                        }
                     }
                 }
             }
@@ -1518,7 +1542,9 @@ public class OpUtilsPostProcessor {
             {
               File defaultRebrandFile = new File(productHome + "conf" + File.separator + "OpManager" + File.separator + "DefaultBrandProps.properties");
               Properties defaultBrandProps = new Properties();
-              defaultBrandProps.load(new FileInputStream(defaultRebrandFile));
+              try (FileInputStream defaultRebrandInput = new FileInputStream(defaultRebrandFile)) {
+                defaultBrandProps.load(defaultRebrandInput);
+              }
               defaultBrandProps.setProperty("trayDisplayName", "ManageEngine OpUtils");
               defaultRebrandOutput = new FileOutputStream(defaultRebrandFile);
               defaultBrandProps.store(defaultRebrandOutput, null);
@@ -1560,8 +1586,8 @@ public class OpUtilsPostProcessor {
     
     /**
      * Splits the command on single spaces, starts it in workingDir and polls every 10 ms. After 90
-     * 000 ms (90 s) it destroys the process and keeps polling until it exits. Returns true once
-     * the process is gone, whatever its exit code, and false only if something threw.
+     * 000 ms (90 s) it destroys the process and keeps polling until it exits. Returns true when
+     * the process exited with 0, and false on another exit code or if something threw.
      */
     private boolean runCommand(String command, String workingDir)
     {
@@ -1571,8 +1597,9 @@ public class OpUtilsPostProcessor {
           logger.log(Level.WARNING, "Running command {0}", command);
           ProcessBuilder pb = new ProcessBuilder(command.split(" "));
           pb.directory(new File(workingDir));
+          pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
           p = pb.start();
-          // stdout is never read. Only stderr is closed.
+          // stdout is discarded. Only stderr is closed.
           p.getErrorStream().close();
           long now = System.currentTimeMillis();
           long timeoutInMillis = 90000L;
@@ -1590,7 +1617,7 @@ public class OpUtilsPostProcessor {
           e.printStackTrace();
           return false;
         }
-        return true;
+        return p.exitValue() == 0;
     }
 
     /**
