@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -78,6 +79,21 @@ class SubnetNmapScanManagerTest {
         assertNotNull(query("SELECT LAST_SCAN_TIME FROM SubNetwork WHERE NETID = ?", netId));
         assertEquals("up", query("SELECT STATUS FROM IPResources WHERE ADDRINLONG = ?", LOCALHOST));
         assertEquals(netId, query("SELECT NETID FROM IPResources WHERE ADDRINLONG = ?", LOCALHOST));
+    }
+
+    /** Threads now running a queue's worker loop. */
+    static long workers() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().endsWith("$ThreadQueManager"))).count();
+    }
+
+    @Test
+    void stopEndsTheWaitingWorkersAndStartStartsThemAgain() throws Exception {
+        manager.stopScanManager();
+        await("workers ended", () -> workers() == 0);
+
+        manager.startScanManager();
+        await("workers started", () -> workers() == 2);
     }
 
     /**

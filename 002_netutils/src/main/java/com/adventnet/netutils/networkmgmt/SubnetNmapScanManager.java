@@ -111,6 +111,8 @@ public class SubnetNmapScanManager {
         // Throws if startScanManager never ran, since both thread fields are still null then.
         onDemandThread.halt();
         schedulerThread.halt();
+        // A later startScanManager starts new threads.
+        isScanMgrStarted = false;
     }
     
     /**
@@ -229,8 +231,10 @@ public class SubnetNmapScanManager {
      * Remove the first OnDemand or Scheduler Task (Object of RunNmap) from the given queue and its map.
      * 
      */
-    private static synchronized RunNmap getFromQue(int queType) {
+    private static RunNmap getFromQue(int queType) {
         RunNmap removedTask = null;
+        // The same lock as addToQue and deleteSubnetFromScan, which change the queues and maps too.
+        synchronized(THREADQUEWRITELOCK){
         if(queType == ON_DEMAND_QUE){
             logger.log(Level.INFO, "Before getting From OnDemandQue || OnDemand Que size : {0} : onDemandQue : {1}",new Object[]{onDemandQue.size(),onDemandQue});
             if (!onDemandQue.isEmpty()) {
@@ -247,6 +251,7 @@ public class SubnetNmapScanManager {
                 logger.log(Level.INFO, "Removed scanTask for scanning from Scheduler Que: subnet ID {0} subnet Address",new Object[]{removedTask.getSubnetId(),removedTask.getSubnetInAction()});
             }
             logger.log(Level.WARNING, "After getting From Scheduler que || Scheduler que size : {0} : SchedulerQue : {1}",new Object[]{schedulerQue.size(),schedulerQue});
+        }
         }
         return removedTask;
     }
@@ -272,14 +277,14 @@ public class SubnetNmapScanManager {
      * wait unitl some onDemand or Scheduler Task added to the queue for scannig.
      * this method is called from both the th ThreadQueManager Thread
      */
-    private RunNmap getFirstSubnetTaskFromQue(int queType) {
+    private RunNmap getFirstSubnetTaskFromQue(int queType, ThreadQueManager queManager) {
         // The first check is made outside the queue lock. A notify sent between this check and the
         // wait is not seen, so the timed wait below bounds the delay to at most 100000 ms before
         // the queue is checked again.
         RunNmap task = getTaskForScanning(queType);
         if(queType == ON_DEMAND_QUE) {
             synchronized (ONDEMANDQUELOCK) {
-                while (task == null) {
+                while (task == null && queManager.run) {
                     try {
                         logger.log(Level.INFO,
                                 "Before Waiting Nmap OnDemand Que Size in getFirstThreadFromQue() : {0}",
@@ -300,7 +305,7 @@ public class SubnetNmapScanManager {
             }
         } else if(queType == SCHEDULER_QUE){
             synchronized (SCHEDULERQUELOCK) {
-                while (task == null) {
+                while (task == null && queManager.run) {
                     try {
                         logger.log(Level.INFO,
                                 "Before Waiting Nmap Scheduler Que Size in getFirstThreadFromQue() : {0}",
@@ -328,10 +333,10 @@ public class SubnetNmapScanManager {
      */
     class ThreadQueManager implements Runnable {
         /**
-         * halt() only clears this flag. A thread blocked waiting for work leaves the wait only
-         * after it takes a task, then scans that task before the loop ends.
+         * halt() clears this flag and wakes the thread. A thread waiting for work then ends; one
+         * that is scanning ends after that scan.
          */
-        boolean run = true;
+        volatile boolean run = true;
         int queType = -1;
         
         ThreadQueManager(int queType) {
@@ -346,12 +351,12 @@ public class SubnetNmapScanManager {
                     if(queType == ON_DEMAND_QUE) {
                         // The field keeps the task being scanned so that deleteSubnetFromScan can
                         // kill it. It stays set after the scan ends, until the next task is taken.
-                        onDemandTask = getFirstSubnetTaskFromQue(ON_DEMAND_QUE);
+                        onDemandTask = getFirstSubnetTaskFromQue(ON_DEMAND_QUE, this);
                         if(onDemandTask != null) {
                             onDemandTask.scanSubnetWithNMap();
                         }
                     } else if(queType == SCHEDULER_QUE) {
-                        schedulerTask = getFirstSubnetTaskFromQue(SCHEDULER_QUE);
+                        schedulerTask = getFirstSubnetTaskFromQue(SCHEDULER_QUE, this);
                         if(schedulerTask != null) {
                             schedulerTask.scanSubnetWithNMap();
                         }
@@ -367,6 +372,7 @@ public class SubnetNmapScanManager {
         protected void halt() {
             logger.log(Level.INFO,"Halting ThreadQueManager in SubnetNmapScanManager.java");
             run = false;
+            notifyTaskAdd(queType);
         }
         
         protected void notifyTaskAdd(int queType) {
@@ -463,6 +469,7 @@ public class SubnetNmapScanManager {
         logger.log(Level.INFO,"deleteSubnetFromScan() method in " + "SubnetNmapScanManager.java Called || {0}", subnetId);
         try {
             if(subnetId != null) {
+                synchronized(THREADQUEWRITELOCK){
                 if(onDemandQueMap.containsKey(subnetId)) {
                     onDemandQue.remove(onDemandQueMap.get(subnetId));
                     onDemandQueMap.remove(subnetId);
@@ -477,6 +484,7 @@ public class SubnetNmapScanManager {
                 } else if(schedulerTask != null && subnetId == schedulerTask.getSubnetId()) {
                     schedulerTask.killCurrentSubnetScanProcess();
                     logger.log(Level.INFO,"Scanning Stopped Subnet ''{0}'' successfully deleted from Scheduler Scan",subnetId);
+                }
                 }
             }
             // Both threads are woken even when nothing was removed or the ID was null. Waiting
