@@ -267,10 +267,19 @@ class CliDevicesTest
                 "                  gateway 10.0.3.1;",
                 "                  subnet-mask 255.255.255.0;",
                 "                }",
-                "                ip-pool 10.0.3.64/26;",
+                "                ip-pool [ 10.0.3.64/26 10.0.3.130 ];",
                 "                mode enabled;",
                 "                probe-ip no;",
                 "              }",
+                "            }",
+                "            ethernet1/4 {",
+                "              option {",
+                "                gateway 10.0.4.1;",
+                "                subnet-mask 255.255.255.0;",
+                "              }",
+                "              ip-pool 10.0.4.10-10.0.4.20;",
+                "              mode auto;",
+                "              probe-ip no;",
                 "            }",
                 "          }",
                 "        }",
@@ -281,7 +290,7 @@ class CliDevicesTest
         PaloAltoDevices palo = new PaloAltoDevices(HOST, credentials(1, "secret", false));
         List<Properties> scopes = palo.getdhcpScopeList(palo.getdhcpScope());
 
-        assertEquals(2, scopes.size());
+        assertEquals(3, scopes.size());
         Properties e12 = scopes.get(0);
         assertEquals("ethernet1/2", e12.get("Subnet_Name"));
         assertEquals("10.0.2.0", e12.get("Scope_Address"));
@@ -298,6 +307,8 @@ class CliDevicesTest
         assertEquals("ethernet1/3", e13.get("Subnet_Name"));
         assertEquals("unlimited", e13.get("Lease_Duration"));
         assertEquals("10.0.3.126", ((List<Properties>) e13.get("Range_List")).get(0).get("Range_End_Address"));
+        assertEquals("10.0.3.130", ((List<Properties>) e13.get("Range_List")).get(1).get("Range_End_Address"));
+        assertEquals("10.0.4.20", ((List<Properties>) scopes.get(2).get("Range_List")).get(0).get("Range_End_Address"));
     }
 
     @Test
@@ -400,6 +411,16 @@ class CliDevicesTest
                 "            next",
                 "        end",
                 "    next",
+                "    edit 3",
+                "        set netmask 255.255.255.0",
+                "        set interface \"dmz\"",
+                "        config ip-range",
+                "            edit 1",
+                "                set start-ip 172.16.5.10",
+                "                set end-ip 172.16.5.90",
+                "            next",
+                "        end",
+                "    next",
                 "end");
         String header = "  IP\t\tMAC-Address\t\tHostname            VCI                 SSID                AP                  Expiry";
         write("execute dhcp lease-list",
@@ -413,7 +434,7 @@ class CliDevicesTest
         FortinetDevices forti = new FortinetDevices(HOST, credentials(4, "secret", false));
         List<Properties> scopes = forti.getDHCPDetails();
 
-        assertEquals(2, scopes.size());
+        assertEquals(3, scopes.size());
         Properties internal = scopes.get(0);
         assertEquals("internal", internal.get("Subnet_Name"));
         assertEquals("192.168.1.0", internal.get("Scope_Address"));
@@ -433,5 +454,11 @@ class CliDevicesTest
         assertEquals("wifi", wifi.get("Subnet_Name"));
         assertEquals("10.10.10.254", ((List<Properties>) wifi.get("Range_List")).get(0).get("Range_End_Address"));
         assertEquals("10.10.10.5", ((List<Properties>) wifi.get("Lease_List")).get(0).get("Client_IP"));
+        assertEquals("172.16.5.0", scopes.get(2).get("Scope_Address"));
+
+        write("execute dhcp lease-list", "internal", "  IP\t\tMAC-Address\t\tHostname            VCI                 SSID                AP                  SERVER-ID           Expiry",
+                "  192.168.1.111\t00:09:0f:aa:00:11\t" + pad("pc-11", 20) + pad("", 60) + pad("1", 20) + "Tue Mar 2 11:30:00 2027");
+        leases = (List<Properties>) ((Properties) forti.getDHCPDetails().get(0)).get("Lease_List");
+        assertEquals("00:09:0f:aa:00:11", leases.get(0).get("Client_Mac"));
     }
 }

@@ -498,9 +498,9 @@ public class FortinetDevices implements CLIRouter {
                                             rangeProperties.put("Range_Start_Address", startIP);
                                             // When gateway and mask were not both set before the
                                             // range, the scope address is filled in here from the
-                                            // gateway and mask.
+                                            // range start address and mask.
                                             if (IPAMAPIUtil.isNull(subnetAddress) && IPAMAPIUtil.isNotNull(subnetmask) && IPAMAPIUtil.isNotNull(startIP)) {
-                                                subnetAddress = NetUtilities.getSubnetAddress(gateway, subnetmask);
+                                                subnetAddress = NetUtilities.getSubnetAddress(startIP, subnetmask);
                                                 dhcpScope.put("Scope_Address", subnetAddress);
                                             }
 
@@ -565,7 +565,7 @@ public class FortinetDevices implements CLIRouter {
                             }
                         }
                     }
-                    dhcpScopeDetails = dhcpScopeDetails.replace("--More-- ", "");
+                    dhcpScopeDetails = (dhcpScopeDetails != null) ? dhcpScopeDetails.replace("--More-- ", "") : "";
                     // The lease list layout differs between device outputs. Each branch matches
                     // one exact header text, including its tabs and padding. Splitting on the
                     // header leaves the text naming the interface in block j and that interface's
@@ -680,7 +680,7 @@ public class FortinetDevices implements CLIRouter {
                                             if (IPAMAPIUtil.isNotNull(lease) && (lease.indexOf("  ") == 0)) {
                                                 String[] elements = lease.substring(2).split("\t");
                                                 String ip = elements[0].trim();
-                                                String mac = elements[2].trim();
+                                                String mac = elements[1].trim();
                                                 String hostName = "";
 
                                                 if (elements.length == 3) {

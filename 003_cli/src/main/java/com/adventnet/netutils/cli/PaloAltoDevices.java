@@ -289,8 +289,8 @@ public class PaloAltoDevices implements CLIRouter{
      * Returns the text inside the brace block opened by content, which must end with "{". It
      * returns null when content is absent or the block never closes. The first occurrence of
      * content is used, and depth starts at 1 for its opening brace. Example: for "dhcp { a { x; }
-     * }" and "dhcp {", the nested "{" raises depth to 2. Its "}" drops it to 1 and is recorded.
-     * The last "}" reaches 0, giving " a { x; }".
+     * }" and "dhcp {", the nested "{" raises depth to 2. Its "}" drops it to 1. The last "}"
+     * reaches 0, giving " a { x; } ".
      */
     private String getSubConfig(String dhcpScope, String content) throws Exception {
         int startIndex = dhcpScope.indexOf(content);
@@ -310,7 +310,7 @@ public class PaloAltoDevices implements CLIRouter{
             else if (dhcpScope.charAt(i) == '}') {
                 checkpoint--;
                 if (checkpoint == 0) {
-                    dhcpScope = dhcpScope.substring(startIndex, endIndex + 1);
+                    dhcpScope = dhcpScope.substring(startIndex, i);
 
                     return dhcpScope;
                 }
@@ -375,10 +375,10 @@ public class PaloAltoDevices implements CLIRouter{
 
     /**
      * A member "a-b" is split on "-", and a member with "/" is expanded through NetUtilities.
-     * Anything else leaves both slots null.
+     * Anything else, such as a single address, is both the start and the end.
      */
     private String[] getStartandEndAddress(String member) {
-        String addressList[] = new String[2];
+        String addressList[] = new String[]{member, member};
         if (member.contains("-")) {
             addressList = member.split("-");
         }
