@@ -53,7 +53,7 @@ class SyslogTest {
         assertEquals("127.0.0.1|5514|16|3|0", row());
         assertEquals(1, longs("SELECT COUNT(*) FROM OpUAuditLog WHERE USER_NAME = 'admin' AND MESSAGE_KEY = 'opu.audit.SYSLOG_UPDATED'").get(0));
 
-        new Syslog().updateSyslogSettings(settings("other", "port", "2", "2").request());
+        assertThrows(NumberFormatException.class, () -> new Syslog().updateSyslogSettings(settings("other", "port", "2", "2").request()));
         assertEquals("127.0.0.1|5514|16|3|0", row());
         assertEquals(1, longs("SELECT COUNT(*) FROM OpUAuditLog").get(0));
     }

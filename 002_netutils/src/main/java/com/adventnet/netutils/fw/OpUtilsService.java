@@ -76,9 +76,9 @@ public class OpUtilsService implements Service {
                     logger.log(Level.WARNING, "Exception executing taskkill cmd {0}", ioe);
                 }
             } else {
-                // Both commands share one try, so an IOException from the first skips pkill.
-                // Neither is waited for.
-                ProcessBuilder pb = new ProcessBuilder("kill", "-9", "nmap");//No I18N
+                // Both commands share one try, so an IOException from the forced pkill skips the
+                // plain one. Neither is waited for.
+                ProcessBuilder pb = new ProcessBuilder("pkill", "-9", "nmap");//No I18N
                 ProcessBuilder pb1 = new ProcessBuilder("pkill", "nmap");//No I18N
                 try {
                     pb.start();
@@ -105,7 +105,7 @@ public class OpUtilsService implements Service {
                     logger.log(Level.WARNING, "Exception executing taskkill cmd {0}", ioe);
                 }
             }else {
-                ProcessBuilder pb = new ProcessBuilder("kill", "-9", "nmap");//No I18N
+                ProcessBuilder pb = new ProcessBuilder("pkill", "-9", "nmap");//No I18N
                 ProcessBuilder pb1 = new ProcessBuilder("pkill", "nmap");//No I18N
                 try {
                     pb.start();

@@ -134,7 +134,8 @@ public class Syslog {
             UpdateQuery updateQuery = new UpdateQueryImpl("SyslogSettings");//No I18N
             updateQuery.setUpdateColumn("SERVER_NAME_OR_IP", request.getParameter("syslogServerName"));//No I18N
             // Parsing happens before the update, so a missing or non-numeric parameter throws
-            // first. In that case nothing is written and no audit entry is added.
+            // first. In that case nothing is written, no audit entry is added and the caller gets
+            // the exception.
             updateQuery.setUpdateColumn("PORT", Integer.parseInt(request.getParameter("syslogPort").trim()));//No I18N
             updateQuery.setUpdateColumn("FACILITY", Integer.parseInt(request.getParameter("syslogFacility").trim()));//No I18N
             // Protocol is always stored as "0" (UDP), whatever the request holds; send only uses
@@ -151,16 +152,18 @@ public class Syslog {
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception occured in updateSyslogSettings() in Syslog.java :: {0}", ex);
             ex.printStackTrace();
+            throw ex;
         }
     }
 
     /**
      * This method is used to Update the Syslog settings from the Database.
      */
-    public static void updateSyslogSettingsFromDB() {
+    public synchronized static void updateSyslogSettingsFromDB() {
         try {
-            // The table is replaced before reading. If no row exists or the read fails, it stays
-            // empty, and each send tries to load it again.
+            // The table is replaced before reading, under send's lock, so a send never sees it half
+            // filled. If no row exists or the read fails, it stays empty, and each send tries to
+            // load it again.
             syslogSettingsTable = new Hashtable();
             DataObject dataObj = DataAccess.get("SyslogSettings", (Criteria) null);//No I18N
 

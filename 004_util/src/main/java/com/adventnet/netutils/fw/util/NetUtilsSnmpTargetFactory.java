@@ -30,7 +30,7 @@ public class NetUtilsSnmpTargetFactory {
         targetKeeper = new Vector();
     }
 
-    public static NetUtilsSnmpTargetFactory getInstance() {
+    public static synchronized NetUtilsSnmpTargetFactory getInstance() {
         if(factory == null ) {
             factory = new NetUtilsSnmpTargetFactory();
         }

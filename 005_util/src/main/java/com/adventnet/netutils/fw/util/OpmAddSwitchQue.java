@@ -26,7 +26,7 @@ public class OpmAddSwitchQue {
         return switchque;
     }
 
-    public void addSwitchInQue(HashMap switchDetails) {
+    public synchronized void addSwitchInQue(HashMap switchDetails) {
         if (!(NmsUtil.getServerRole() == 1 || NCMEEUtil.getInstance().isEnterpriseEdition() || NmsUtil.isNCM || NmsUtil.isNCMEE || NmsUtil.isFWA)) {
             // Concatenating with "" turns a missing switchName into the text "null", so the check
             // compares against that string and falls back to the IP address.
@@ -41,11 +41,11 @@ public class OpmAddSwitchQue {
             String switchName = "" + switchDetails.get("switchName");
             String ipAddress = "" + switchDetails.get("ipAddress");
             if ((switchName != null) && (ipAddress != null)) {
-                switchNameMapping.put(ipAddress, switchName);
+                switchNameMapping.put(ipAddress, devName);
             }
 
             // A worker thread starts only when the flag is false. The flag is set before the
-            // start, so later calls only enqueue.
+            // start, and adds run one at a time, so later calls only enqueue.
             if (!OpmAddSwitch.queRinnging) {
                 OpmAddSwitch.queRinnging = true;
                 new Thread(new OpmAddSwitch()).start();

@@ -110,7 +110,7 @@ public class NmapCmdConstructor {
     /**
      * Writes the address list to inputFile as a side effect before returning the command.
      */
-    public String getNmapScanCmd(String inputFile, String outputXml, String[] ipv4Address, String cmdOptions) {
+    public String getNmapScanCmd(String inputFile, String outputXml, String[] ipv4Address, String cmdOptions) throws IOException {
         StringBuilder nmapCommand = new StringBuilder();
         nmapCommand.append(cmdOptions);
         nmapCommand.append(inputFile);
@@ -120,15 +120,16 @@ public class NmapCmdConstructor {
         return nmapCommand.toString();
     }
 
-    private void createInputFile(String inputXml, String[] ipv6Address) {
+    private void createInputFile(String inputXml, String[] ipv6Address) throws IOException {
         try {
             // Addresses are joined by single spaces into one line. A null encoding writes in the
-            // platform default charset. An IOException is only logged, and the command is still
-            // returned.
+            // platform default charset. An IOException is logged and passed on, so no command is
+            // returned for a missing or stale input file.
             FileUtils.writeStringToFile(new File(inputXml), StringUtils.join(ipv6Address, " "), (String) null);
             logger.log(Level.INFO, "NmapCmdConstructor :: createInputFile() :: File Created : {0} with IPs: {1}", new Object[]{inputXml, ipv6Address});
         } catch (IOException ex) {
             logger.log(Level.WARNING, "NmapCmdConstructor :: createInputFile() :: Exception while creating file : {0} with IPs: {1}", new Object[]{inputXml, ipv6Address});
+            throw ex;
         }
     }
 }

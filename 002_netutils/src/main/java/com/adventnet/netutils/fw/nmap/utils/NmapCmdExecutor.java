@@ -55,9 +55,11 @@ public class NmapCmdExecutor {
             StreamReader outputStreamReader = new StreamReader(inputStreamFromNmap, "NMAP OUTPUT");
             outputStreamReader.start();
 
-            // Waits only for the process, not the reader threads. Streams are closed in finally
-            // while the readers may still be reading.
+            // Waits for the process, then for the readers to reach the end of its output, before
+            // the streams are closed in finally.
             process.waitFor();
+            errorStreamReader.join();
+            outputStreamReader.join();
             logger.log(Level.WARNING, "runNmapCommand() method in NmapCmdExecutor.java Called \n Nmap Command ===>{0}", command);
         } finally {
             if (process != null) {
