@@ -30,7 +30,7 @@ class OpUtilsServiceStartTest {
         System.setProperty("proType", "OPUTILS");
         System.setProperty("server.role", "2");
         System.setProperty("probe.id", "7");
-        PluginHost.prepareServerDir(Path.of("002_netutils/server"), server);
+        PluginHost.prepareServerDir(Path.of("server"), server);
     }
 
     @Test

@@ -27,7 +27,7 @@ class UpgradeDataStepsTest {
 
     @BeforeAll
     static void server() throws Exception {
-        FileUtils.copyDirectory(new File("002_netutils/server"), serverDir.toFile());
+        FileUtils.copyDirectory(new File("server"), serverDir.toFile());
         System.setProperty("server.dir", serverDir.toString());
         // a custom field table made by an earlier release: one text and one number column
         sql("CREATE TABLE SubnetLevelCustomField (NETID BIGINT PRIMARY KEY, COL1 VARCHAR(50), COL2 BIGINT)",

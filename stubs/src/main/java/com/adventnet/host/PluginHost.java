@@ -1,6 +1,6 @@
 // Stand-in for the host server that loads the plug-in: the start example. It prepares the
 // server's home (system properties server.dir and server.home, default target/server) from the skeleton
-// 002_netutils/server/ and lays this machine's nmap (/usr/bin/nmap) in Nmap/ with its MD5 in
+// server/ and lays this machine's nmap (/usr/bin/nmap) in Nmap/ with its MD5 in
 // Nmap/nmap.md5, opens the database (system property db.url, default a file database in the
 // server's home, so a second run is a second start), registers the plug-in's topology observer,
 // starts the subnet scan manager, then creates and starts the plug-in's service; on SIGTERM it
@@ -37,7 +37,7 @@ public class PluginHost {
             System.setProperty("proType", "OPUTILS");
             NmsUtil.readEdition();
         }
-        prepareServerDir(Path.of(System.getProperty("netutils.skeleton", "002_netutils/server")), serverDir);
+        prepareServerDir(Path.of(System.getProperty("netutils.skeleton", "server")), serverDir);
         if (System.getProperty("db.url") == null) {
             // Kept in the server's home, so a second run is a second start of the same server.
             System.setProperty("db.url", "jdbc:h2:file:" + serverDir.resolve("db").resolve("netutils"));
