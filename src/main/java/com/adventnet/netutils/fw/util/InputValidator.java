@@ -28,9 +28,9 @@ public class InputValidator {
      * Defaults for checkAlivenessNew are 1 packet of 56 bytes, TTL 255 and timeout 5.
      * setICMPParameter replaces them for every later caller.
      */
-    private static int count = 1;
-    private static int size = 56;
-    private static int ttl = 255;
+    private static int count = GeneralSettings.DEFAULT_PING_COUNT;
+    private static int size = GeneralSettings.DEFAULT_PACKET_SIZE;
+    private static int ttl = GeneralSettings.DEFAULT_TIME_TO_LIVE;
     private static int timeout = 5;
     private static SnmpPing snmpPing;
     private static Ping ping;
@@ -238,16 +238,16 @@ public class InputValidator {
 	// Cisco's enterprise subtree. A device counts as Cisco when its sysObjectID
 	// (.1.3.6.1.2.1.1.2.0) falls under it.
 	SnmpOID ciscoOID = new SnmpOID(".1.3.6.1.4.1.9");
-	SnmpVar obj = target.snmpGet(new SnmpOID(".1.3.6.1.2.1.1.2.0"));
+	SnmpVar sysObjectId = target.snmpGet(new SnmpOID(".1.3.6.1.2.1.1.2.0"));
 	// The target goes back to the pool right after the get; only the fetched value is used
 	// afterwards.
 	NetUtilsSnmpTargetFactory.getInstance().returnSnmpTarget(target);
-	getLogger().log(Level.WARNING, "DEBUG LOG 2 ### validateCiscoDevice checking the snmp response obj ===>{0} ", obj);
-	if (obj == null) {
+	getLogger().log(Level.WARNING, "DEBUG LOG 2 ### validateCiscoDevice checking the snmp response obj ===>{0} ", sysObjectId);
+	if (sysObjectId == null) {
 	    return ErrorUtil.getRemarksMsg("opu.ql.NO_RESPONSE_SNMP", host);
 	}
 	// The sysObjectID value is turned into an OID via its string form for the subtree test.
-	SnmpOID oid = new SnmpOID ("" + obj.getVarObject());
+	SnmpOID oid = new SnmpOID ("" + sysObjectId.getVarObject());
 	getLogger().log(Level.WARNING, "DEBUG LOG 3 ### validateCiscoDevice checking is cisco device oid ==>{0}", oid);
 	if (!SnmpTarget.isInSubTree(ciscoOID, oid)) {
 	    return ErrorUtil.getRemarksMsg("opu.errorcode.NOT_A_CISCO_DEVICE", host);
@@ -267,11 +267,11 @@ public class InputValidator {
         // Port is read before the target is returned, for the getIsRouter call.
         int port = target.getTargetPort();
         SnmpOID ciscoOID = new SnmpOID(".1.3.6.1.4.1.9");
-        SnmpVar obj = target.snmpGet(new SnmpOID(".1.3.6.1.2.1.1.2.0"));
+        SnmpVar sysObjectId = target.snmpGet(new SnmpOID(".1.3.6.1.2.1.1.2.0"));
         
         NetUtilsSnmpTargetFactory.getInstance().returnSnmpTarget(target);
         
-        if (obj == null) {
+        if (sysObjectId == null) {
             return ErrorUtil.getRemarksMsg("opu.ql.NO_RESPONSE_SNMP", host);
         }
         
@@ -279,7 +279,7 @@ public class InputValidator {
             return ErrorUtil.getRemarksMsg("opu.errorcode.NOT_A_CISCO_ROUTER", host);
         }
         else {
-            SnmpOID oid = new SnmpOID ("" + obj.getVarObject());
+            SnmpOID oid = new SnmpOID ("" + sysObjectId.getVarObject());
             
             if (!SnmpTarget.isInSubTree(ciscoOID, oid)) {
                 return ErrorUtil.getRemarksMsg("opu.errorcode.NOT_A_CISCO_ROUTER", host);
@@ -303,7 +303,7 @@ public class InputValidator {
 	    // A return of -3 is followed by manage_v3_tables. checkSnmpResponse still receives the
 	    // original return code.
 	    int ret = target.create_v3_tables();
-	    if(ret == -3){
+	    if(ret == SnmpTarget.V3_ENTRY_EXISTS){
 		target.manage_v3_tables();
 	    }
 	    snmpPing.checkSnmpResponse(ret,"From spm$ setUpTarget()",target.getErrorString());

@@ -17,7 +17,7 @@ import java.util.Vector;
  */
 public class NetUtilsSnmpTargetFactory {
 
-    private static Object obj = new Object();
+    private static Object lock = new Object();
     private static Vector targetKeeper;
     private static NetUtilsSnmpTargetFactory factory;
     
@@ -53,9 +53,7 @@ public class NetUtilsSnmpTargetFactory {
     }
 	
     public NetUtilsSnmpTarget getSnmpTargetDB() {
-	NetUtilsSnmpTarget target = getSnmpTarget();
-	
-	return target;
+	return getSnmpTarget();
     }
 
     private void setDefaultProperties (SnmpTarget target) {
@@ -117,7 +115,7 @@ public class NetUtilsSnmpTargetFactory {
         String status = null;
         // Status is tested and changed under the lock, so two callers cannot claim the same idle
         // target.
-        synchronized (obj) {
+        synchronized (lock) {
             while(allTargets.hasMoreElements()) {
                 target = (NetUtilsSnmpTarget) allTargets.nextElement();
                 status = target.getStatus();
@@ -140,7 +138,7 @@ public class NetUtilsSnmpTargetFactory {
     private void updateTargetKeeper() 
     {
         Iterator allTargets = targetKeeper.iterator();
-        synchronized (obj) {
+        synchronized (lock) {
 			System.out.println("9811131  ::: updateTargetKeeper() || Total No.of Targets :: "+targetKeeper.size());
             NetUtilsSnmpTarget target = null;
             // Only idle targets are released, and only until the pool is down to 25. Targets in
