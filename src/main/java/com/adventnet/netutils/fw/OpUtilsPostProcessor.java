@@ -134,8 +134,7 @@ public class OpUtilsPostProcessor {
             // null input straight to the catch.
             cipherText.getBytes("UTF-8");
             byte []dc = desCipher.doFinal(BASE16_DECODE(cipherText));
-            String decryptedString = B2S(dc);
-            return decryptedString;
+            return B2S(dc);
          }catch(Exception e) {
              return cipherText;
         }
@@ -1180,8 +1179,7 @@ public class OpUtilsPostProcessor {
 			Iterator itr = d.getRows("SNMPCREDENTIALDETAILs");
 			while (itr.hasNext()) {
 				Row communityrow = (Row)itr.next();
-				String commu = (String) communityrow.get("READCOMMUNITY");
-				clist.add(commu);
+				clist.add((String) communityrow.get("READCOMMUNITY"));
 			}
 		}
 		
@@ -1913,7 +1911,7 @@ public class OpUtilsPostProcessor {
             while (rows.hasNext()) {                
                 Row cfCol = (Row) rows.next();
                 String colName = (String)cfCol.get("COLUMN_NAME");
-                String colDataType = cfDataTypes.get((Long)cfCol.get("DTYPE_ID"));
+                String colDataType = cfDataTypes.get(cfCol.get("DTYPE_ID"));
                 Object sizeObj = cfCol.get("SIZE");
                 logger.log(Level.INFO, "setColumnDefinition() colName : "+colName + " : colDataType : "+colDataType+" : colSize : "+sizeObj);
                 
@@ -2195,8 +2193,7 @@ public class OpUtilsPostProcessor {
       		 logger.log(Level.WARNING, "getOperatorCusRoleUsersList dObj " + dObj);
 			while (itr.hasNext()) {
 				Row r = itr.next();
-				Long role = (Long) r.get("USER_ID");
-				operatorUserList.add(role);
+				operatorUserList.add((Long) r.get("USER_ID"));
 			}
 			logger.log(Level.WARNING, "getOperatorCusRoleUsersList  operatorUserList  " + operatorUserList);
 		} catch (Exception ex) {
@@ -2276,8 +2273,7 @@ public class OpUtilsPostProcessor {
 						String deviceDir = cfmNewFolder + File.separator + device;
 						// mkdir returns false when the folder already exists. The copy goes ahead
 						// either way.
-						boolean b = new File(deviceDir).mkdir();
-						if(b) {
+						if(new File(deviceDir).mkdir()) {
 							logger.log(Level.WARNING, "OpUtilsPostProcessor OpUtils: new CFM folder created ");
 						}
 						opmPostInUtil.copyDirectory(cfmIPFolder, deviceDir);
