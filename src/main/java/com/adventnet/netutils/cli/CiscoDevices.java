@@ -95,8 +95,7 @@ public class CiscoDevices implements CLIRouter
         // stays that way for the life of this instance, because nothing sets the flag back.
         checkAndAdd = "CheckAndAdd";
          try{
-          CLIMessage cliMsg = new CLIMessage("show arp");
-           processLoginInfo(cliMsg);
+           processLoginInfo(new CLIMessage("show arp"));
          }catch(Exception x){
              getLogger().log(Level.WARNING, "CiscoDevices : checking valid device checkValidCliDevice", x);
          }

@@ -253,8 +253,7 @@ public class FortinetDevices implements CLIRouter {
 
         try {
 
-            CLIMessage cliMsg = new CLIMessage("get system arp");
-            processLoginInfo(cliMsg);
+            processLoginInfo(new CLIMessage("get system arp"));
         } catch (Exception x) {
             getLogger().log(Level.WARNING, "FortinetDevices : checking valid device checkValidCliDevice", x);
         }
@@ -489,7 +488,7 @@ public class FortinetDevices implements CLIRouter {
                                             // piece.
                                             index = str.indexOf("start-ip ") + 9;
 
-                                            String startIP = ((String) str.substring(index, str.indexOf("$", index))).trim();
+                                            String startIP = str.substring(index, str.indexOf("$", index)).trim();
                                             if ((!CommonUtil.validateIP(startIP)) && (startIP.contains("$"))) {
                                                 startIP = startIP.replace("$", " ");
                                                 startIP = startIP.split(" ")[0];
@@ -794,7 +793,7 @@ public class FortinetDevices implements CLIRouter {
      * are matched anywhere in a line.
      */
     private List getInterfaces(String[] getString) {
-        List<String> interfaceMap = new ArrayList<>();
+        List<String> interfaceList = new ArrayList<>();
         Stack<Integer> stack = new Stack<>();
         for (int i = 0; i < getString.length; i++) {
             String line = getString[i];
@@ -810,11 +809,11 @@ public class FortinetDevices implements CLIRouter {
                     for (; j < i; j++) {
                         sb.append(getString[j]);
                     }
-                    interfaceMap.add(sb.toString());
+                    interfaceList.add(sb.toString());
                 }
             }
         }
-        return interfaceMap;
+        return interfaceList;
     }
 
     /**

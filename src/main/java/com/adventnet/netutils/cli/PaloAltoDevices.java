@@ -89,8 +89,7 @@ public class PaloAltoDevices implements CLIRouter{
         setLoninCredential(remoteHost, credTable);
         checkAndAdd = "CheckAndAdd";
         try {
-            CLIMessage cliMsg = new CLIMessage("show arp");
-            processLoginInfo(cliMsg);
+            processLoginInfo(new CLIMessage("show arp"));
         } catch (Exception x) {
             getLogger().log(Level.WARNING,"PaloAltoDevices : checking valid device checkValidCliDevice",x);
         }
@@ -310,9 +309,7 @@ public class PaloAltoDevices implements CLIRouter{
             else if (dhcpScope.charAt(i) == '}') {
                 checkpoint--;
                 if (checkpoint == 0) {
-                    dhcpScope = dhcpScope.substring(startIndex, i);
-
-                    return dhcpScope;
+                    return dhcpScope.substring(startIndex, i);
                 }
                 endIndex = i;
             }
@@ -329,7 +326,7 @@ public class PaloAltoDevices implements CLIRouter{
      */
     private LinkedHashMap<String, String> getScopes(String dhcpScope) throws Exception {
 
-        LinkedHashMap<String, String> dhcpScopeList = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> scopes = new LinkedHashMap<String, String>();
 
         dhcpScope = getSubConfig(dhcpScope, "interface {");
 
@@ -355,11 +352,11 @@ public class PaloAltoDevices implements CLIRouter{
             String[] txt = interfaceName.split(" ");
             interfaceName = txt[txt.length - 1];
 
-            dhcpScopeList.put(interfaceName, interfaceInfo);
+            scopes.put(interfaceName, interfaceInfo);
         }
 
 
-        return dhcpScopeList;
+        return scopes;
     }
 
     private String getValueTrimmed(String dhcpScope, String key)
