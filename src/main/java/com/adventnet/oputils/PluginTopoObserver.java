@@ -9,8 +9,6 @@ import com.adventnet.nms.topodb.TopoNotificationEvent;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opmanager.extranet.utils.server.NmsWrapperUtil;
 
-import javax.servlet.http.HttpServletRequest;
-
 public class PluginTopoObserver implements TopoActionListener {
 
     private static PluginTopoObserver handle = null;
@@ -47,7 +45,7 @@ public class PluginTopoObserver implements TopoActionListener {
                 // Only Network objects are forwarded; other managed objects, and events with no
                 // new object, are ignored.
                 if ((managedObject != null) && (managedObject instanceof Network)) {
-                    new PluginUtil().addSubnetAsDiscovered(((Network) managedObject).getIpAddress(), ((Network) managedObject).getNetmask(), (HttpServletRequest) null);
+                    new PluginUtil().addSubnetAsDiscovered(((Network) managedObject).getIpAddress(), ((Network) managedObject).getNetmask(), null);
                 }
             }
         } catch (Exception ex) {

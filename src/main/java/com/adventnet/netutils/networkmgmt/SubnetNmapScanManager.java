@@ -261,7 +261,7 @@ public class SubnetNmapScanManager {
      * Returns null if the queue is empty or on error.
      */
     private static RunNmap getTaskForScanning(int queType) {
-        logger.log(Level.WARNING, "getTask from {0} Que : getTaskForScanning() in SubnetNmapScanManager.java",queType == 1 ? "OnDemand" : "Scheduler");
+        logger.log(Level.WARNING, "getTask from {0} Que : getTaskForScanning() in SubnetNmapScanManager.java",queType == ON_DEMAND_QUE ? "OnDemand" : "Scheduler");
         try {            
             // Any exception is turned into null, so the waiting loop simply tries again later.
             return getFromQue(queType);
@@ -408,16 +408,16 @@ public class SubnetNmapScanManager {
     
     /**
      * update the Status of the Task in DB which come into the Queue and running for the process
-     * @param netAddress
+     * @param subnetIds
      * @param status
      */
-    private void updateStatus(Object netAddress,Integer status){            
+    private void updateStatus(Object subnetIds,Integer status){            
         logger.log(Level.INFO,"updateStatus({0}) method in SubnetNmapScanManager.java Called",status);            
         try {
             synchronized (THREADQUE_STATUS_UPDATE_LOCK) {
                 // The NETID criterion is given the array of all queued subnet IDs at once, so a
                 // single update covers the whole queue.
-                Criteria netIdCriteria = new Criteria(new Column("SubNetwork","NETID"),netAddress,8);
+                Criteria netIdCriteria = new Criteria(new Column("SubNetwork","NETID"),subnetIds,8);
                 Criteria criteria = new Criteria(new Column("SubNetwork","STATUS"),RunNmap.IN_PROGRESS,1).and(netIdCriteria);
                 UpdateQuery query = new UpdateQueryImpl("SubNetwork");
                 query.setUpdateColumn("STATUS",status);

@@ -64,7 +64,7 @@ public class NmapActions {
      */
     public NmapScan scanIPV6Hosts(String[] ipv6Address) {
         String outputXml = null;
-        String inputXml = null;
+        String inputFile = null;
         NmapScan nmapScanResult = null;
         try {
 
@@ -73,9 +73,9 @@ public class NmapActions {
             // carry the same suffix.
             int random = (int) (Math.random() * 500 + 1);
             outputXml = NmapUtil.getXmlScanV6() + "ScanResult_R" + random + "_" + curTimeMillis + ".xml";
-            inputXml = NmapUtil.getInputFileV6() + "Input_R" + random + "_" + curTimeMillis + ".txt";
+            inputFile = NmapUtil.getInputFileV6() + "Input_R" + random + "_" + curTimeMillis + ".txt";
 
-            String command = new NmapCmdConstructor().getNmap6Scan(inputXml, outputXml, ipv6Address);
+            String command = new NmapCmdConstructor().getNmap6Scan(inputFile, outputXml, ipv6Address);
 
             NmapCmdExecutor nmapCmdExecutor = new NmapCmdExecutor();
             nmapCmdExecutor.runNmapCommand(command);

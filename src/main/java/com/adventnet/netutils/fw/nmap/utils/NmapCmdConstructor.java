@@ -43,12 +43,12 @@ public class NmapCmdConstructor {
     /**
      * A method to construct a string with nmap6 scan command
      *
-     * @param inputXml input text file
+     * @param inputFile input text file
      * @param outputXml XML output file name
      * @param ipv6Address Array of IP addresses
      * @return Nmap6 Scan Command String
      */
-    public String getNmap6Scan(String inputXml, String outputXml, String[] ipv6Address) throws Exception {
+    public String getNmap6Scan(String inputFile, String outputXml, String[] ipv6Address) throws Exception {
 
         StringBuilder nmapCommand = new StringBuilder();
 
@@ -58,14 +58,14 @@ public class NmapCmdConstructor {
         nmapCommand.append(NmapUtil.getEchoRequestOption());
         nmapCommand.append(NmapUtil.getDNSResolveOption());
         nmapCommand = nmapCommand.append(NmapUtil.getInputFileOption());
-        nmapCommand = nmapCommand.append(inputXml);
+        nmapCommand = nmapCommand.append(inputFile);
         nmapCommand = nmapCommand.append(NmapUtil.getXmlFileCreationOption());
         nmapCommand = nmapCommand.append(outputXml);
         logger.log(Level.INFO, "NmapCmdConstructor :: getNmap6Scan() :: Actual Command : {0}", nmapCommand);
 
         // The input file is written before the command is returned, so it exists by the time the
         // command runs.
-        createInputFile(inputXml, ipv6Address);
+        createInputFile(inputFile, ipv6Address);
         return nmapCommand.toString();
     }
 
@@ -120,15 +120,15 @@ public class NmapCmdConstructor {
         return nmapCommand.toString();
     }
 
-    private void createInputFile(String inputXml, String[] ipv6Address) throws IOException {
+    private void createInputFile(String inputFile, String[] addresses) throws IOException {
         try {
             // Addresses are joined by single spaces into one line. A null encoding writes in the
             // platform default charset. An IOException is logged and passed on, so no command is
             // returned for a missing or stale input file.
-            FileUtils.writeStringToFile(new File(inputXml), StringUtils.join(ipv6Address, " "), (String) null);
-            logger.log(Level.INFO, "NmapCmdConstructor :: createInputFile() :: File Created : {0} with IPs: {1}", new Object[]{inputXml, ipv6Address});
+            FileUtils.writeStringToFile(new File(inputFile), StringUtils.join(addresses, " "), (String) null);
+            logger.log(Level.INFO, "NmapCmdConstructor :: createInputFile() :: File Created : {0} with IPs: {1}", new Object[]{inputFile, addresses});
         } catch (IOException ex) {
-            logger.log(Level.WARNING, "NmapCmdConstructor :: createInputFile() :: Exception while creating file : {0} with IPs: {1}", new Object[]{inputXml, ipv6Address});
+            logger.log(Level.WARNING, "NmapCmdConstructor :: createInputFile() :: Exception while creating file : {0} with IPs: {1}", new Object[]{inputFile, addresses});
             throw ex;
         }
     }
